@@ -1,0 +1,7 @@
+package actions
+
+class PendingAction(val action: Runnable) {
+    fun complete() {
+        action.run()
+    }
+}

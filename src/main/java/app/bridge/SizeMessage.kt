@@ -1,0 +1,3 @@
+package app.bridge
+
+class SizeMessage(val width: Double?, val height: Double?)

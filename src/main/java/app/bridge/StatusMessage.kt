@@ -1,0 +1,6 @@
+package app.bridge
+
+class StatusMessage {
+    var code: String? = null
+    var description: String? = null
+}

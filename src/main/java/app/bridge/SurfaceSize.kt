@@ -1,0 +1,5 @@
+package app.bridge
+
+import android.util.Size
+
+class SurfaceSize(val size: Size)

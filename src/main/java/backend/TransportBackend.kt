@@ -1,0 +1,5 @@
+package backend
+
+import encoding.DataEncoder
+
+class TransportBackend(val encoder: DataEncoder, val readTimeout: Int)

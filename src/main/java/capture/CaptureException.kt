@@ -1,0 +1,3 @@
+package capture
+
+class CaptureException(message: String, cause: Throwable?) : Exception(message, cause)

@@ -1,0 +1,4 @@
+package channels
+
+// Marker for whatever receives the outcome of a method call.
+interface CallResult

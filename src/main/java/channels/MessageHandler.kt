@@ -1,0 +1,7 @@
+package channels
+
+import messaging.MessageReply
+
+interface MessageHandler {
+    fun onMessage(message: Any?, reply: MessageReply)
+}

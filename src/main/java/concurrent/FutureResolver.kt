@@ -1,0 +1,5 @@
+package concurrent
+
+interface FutureResolver {
+    fun attach(completer: FutureCompleter): Any?
+}

@@ -1,0 +1,7 @@
+package core
+
+interface ResultCallback {
+    fun success(result: Any?)
+
+    fun error(error: Throwable?)
+}

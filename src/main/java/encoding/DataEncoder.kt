@@ -1,0 +1,4 @@
+package encoding
+
+// [config] says how values are encoded.
+class DataEncoder(val config: Any)

@@ -1,0 +1,3 @@
+package extractor
+
+class StreamMetadata(val sampleRate: Int, val totalSamples: Long)

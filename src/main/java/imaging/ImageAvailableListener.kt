@@ -1,0 +1,5 @@
+package imaging
+
+interface ImageAvailableListener {
+    fun onImageAvailable(imageReader: ImageReaderProxy)
+}

@@ -1,0 +1,5 @@
+package imaging
+
+interface ImageReaderProxy {
+    fun acquireLatestImage(): Any?
+}

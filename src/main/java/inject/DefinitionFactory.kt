@@ -1,0 +1,7 @@
+package inject
+
+import scope.Parameters
+
+interface DefinitionFactory {
+    fun create(params: Parameters): Any?
+}

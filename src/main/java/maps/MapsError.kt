@@ -1,0 +1,3 @@
+package maps
+
+class MapsError(val code: String, message: String?, val details: Any?) : RuntimeException(message)

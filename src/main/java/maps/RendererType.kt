@@ -1,0 +1,6 @@
+package maps
+
+enum class RendererType {
+    LEGACY,
+    LATEST
+}

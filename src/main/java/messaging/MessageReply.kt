@@ -1,0 +1,5 @@
+package messaging
+
+fun interface MessageReply {
+    fun reply(reply: Any?)
+}

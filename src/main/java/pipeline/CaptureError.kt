@@ -1,0 +1,3 @@
+package pipeline
+
+class CaptureError(val id: Long, val exception: Throwable)

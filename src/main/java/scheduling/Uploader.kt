@@ -1,0 +1,5 @@
+package scheduling
+
+import persistence.EventStore
+
+class Uploader(val store: EventStore)

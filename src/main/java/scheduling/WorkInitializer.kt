@@ -1,0 +1,5 @@
+package scheduling
+
+import persistence.EventStore
+
+class WorkInitializer(val store: EventStore, val scheduler: WorkScheduler)

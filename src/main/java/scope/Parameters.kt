@@ -1,0 +1,4 @@
+package scope
+
+// The parameters a definition is created with; none are needed here.
+class Parameters

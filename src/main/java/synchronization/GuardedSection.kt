@@ -1,0 +1,5 @@
+package synchronization
+
+interface GuardedSection {
+    fun execute(): Any?
+}

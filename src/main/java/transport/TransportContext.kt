@@ -1,0 +1,3 @@
+package transport
+
+data class TransportContext(val backendName: String)
