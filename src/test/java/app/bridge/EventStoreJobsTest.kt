@@ -31,10 +31,13 @@ class EventStoreJobsTest {
         now = 3000
 
         assertEquals(3, CallbackDispatcher(store, 21).execute())
+        // A later drop adds to the count already recorded.
+        db.execSQL("INSERT INTO events VALUES (?, ?, ?)", arrayOf<Any>("b", "t2", 100))
+        assertEquals(1, CallbackDispatcher(store, 21).execute())
         val metrics = CallbackDispatcher(store, 20).execute() as ClientMetrics
         assertEquals(1000L..3000L, metrics.window)
         assertEquals(
-            setOf("t1" to listOf(DropReason.MESSAGE_TOO_OLD to 1L), "t2" to listOf(DropReason.MESSAGE_TOO_OLD to 2L)),
+            setOf("t1" to listOf(DropReason.MESSAGE_TOO_OLD to 1L), "t2" to listOf(DropReason.MESSAGE_TOO_OLD to 3L)),
             metrics.sourceMetrics.toSet()
         )
 
