@@ -58,7 +58,8 @@ class JsonEncoderContext(
         return encode(value)
     }
 
-    // Ends the document. The writer is left open: closing the JsonWriter would close it too.
+    // Flushes what was written and leaves the writer open: closing the JsonWriter would close it
+    // too.
     fun close() {
         json.flush()
     }
