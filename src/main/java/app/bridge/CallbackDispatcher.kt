@@ -604,6 +604,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
                 // example, one of each would throw.
                 audioManager.setCommunicationDevice(audioManager.availableCommunicationDevices.single { it.type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || it.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO })
             } else {
+                audioManager.startBluetoothSco()
                 audioManager.isSpeakerphoneOn = false
             }
             (result as ResultReply).success(true)

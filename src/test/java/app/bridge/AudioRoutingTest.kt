@@ -1,17 +1,21 @@
 package app.bridge
 
+import android.content.ContextWrapper
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
+import android.os.Build
 import audio.AudioRouting
 import channels.Call
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.AudioDeviceInfoBuilder
+import org.robolectric.util.ReflectionHelpers
 import results.ResultReply
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +58,29 @@ class AudioRoutingTest {
             assertEquals(mode, manager.mode)
             assertEquals(expected.type, call("current_output_type"))
         }
+    }
+
+    @Test
+    fun bluetoothBeforeSStartsSco() {
+        val app = RuntimeEnvironment.getApplication()
+        var started = false
+        val recording = object : AudioManager(app) {
+            override fun startBluetoothSco() {
+                started = true
+            }
+        }
+        val context = object : ContextWrapper(app) {
+            override fun getSystemService(name: String) = recording
+        }
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.R)
+        try {
+            CallbackDispatcher(AudioRouting(context), 0).onMethodCall(Call("change_to_bluetooth"), result)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        assertTrue(started)
+        assertEquals(true, results.last())
     }
 
     @Test
