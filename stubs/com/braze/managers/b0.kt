@@ -9,8 +9,8 @@ class b0 {
     companion object {
         // Keeps a successful task's result as the manager's token; a failed task leaves it.
         fun a(manager: b0?, task: Task<Any?>) {
-            if (task.l()) {
-                manager?.token = task.h()
+            if (task.isSuccessful) {
+                manager?.token = task.result
             }
         }
     }

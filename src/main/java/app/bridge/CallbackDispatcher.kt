@@ -552,14 +552,13 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
     override fun onComplete(task: Task<Any?>) {
         when (kind) {
             10 -> {
-                // The boolean picks the branch: success passes the task's value, and failure
+                // isSuccessful picks the branch: success passes the task's value, and failure
                 // passes the task's error.
-                val successful = task.l()
                 val callback = target as ResultCallback
-                if (successful) {
-                    callback.success(task.h())
+                if (task.isSuccessful) {
+                    callback.success(task.result)
                 } else {
-                    callback.error(task.g())
+                    callback.error(task.exception)
                 }
             }
 

@@ -4,7 +4,7 @@ import actions.PendingAction
 import android.graphics.Bitmap
 import android.util.Size
 import com.braze.managers.b0
-import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import common.SizeHandler
 import maps.RendererType
 import messaging.MessageReply
@@ -93,14 +93,14 @@ class ChannelMessagesTest {
 
     @Test
     fun finishedTasksReachTheCallbackOrTheMessagingManager() {
-        CallbackDispatcher(ResultAdapter(ArrayList(), reply, 0), 10).onComplete(Task(5, null))
-        CallbackDispatcher(ResultAdapter(ArrayList(), reply, 0), 10).onComplete(Task(null, IllegalStateException("lost")))
+        CallbackDispatcher(ResultAdapter(ArrayList(), reply, 0), 10).onComplete(Tasks.forResult(5))
+        CallbackDispatcher(ResultAdapter(ArrayList(), reply, 0), 10).onComplete(Tasks.forException(IllegalStateException("lost")))
         assertEquals(listOf(5), replies[0])
         assertEquals(listOf("IllegalStateException", "java.lang.IllegalStateException: lost"), (replies[1] as List<*>).take(2))
 
         val manager = b0()
-        CallbackDispatcher(manager, 11).onComplete(Task("token", null))
-        CallbackDispatcher(manager, 11).onComplete(Task(null, IllegalStateException("lost")))
+        CallbackDispatcher(manager, 11).onComplete(Tasks.forResult("token"))
+        CallbackDispatcher(manager, 11).onComplete(Tasks.forException(IllegalStateException("lost")))
         assertEquals("token", manager.token)
     }
 }
