@@ -96,7 +96,7 @@ import android.util.Log
 import android.util.Size
 import android.view.View
 
-import com.google.android.gms.internal.measurement.u1_2
+import com.google.android.datatransport.runtime.logging.Logging
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
@@ -309,16 +309,16 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
                 }
             }
         } catch (e: ConnectException) {
-            u1_2.k("CctTransportBackend", "Couldn't open connection, returning with 500", e)
+            Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e)
             return HttpResponse(500, null, 0L)
         } catch (e: UnknownHostException) {
-            u1_2.k("CctTransportBackend", "Couldn't open connection, returning with 500", e)
+            Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e)
             return HttpResponse(500, null, 0L)
         } catch (e: EncoderException) {
-            u1_2.k("CctTransportBackend", "Couldn't encode request, returning with 400", e)
+            Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return HttpResponse(400, null, 0L)
         } catch (e: IOException) {
-            u1_2.k("CctTransportBackend", "Couldn't encode request, returning with 400", e)
+            Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return HttpResponse(400, null, 0L)
         }
         val responseCode = connection.responseCode
@@ -326,8 +326,8 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
         if (Log.isLoggable(statusTag, 4)) {
             Log.i(statusTag, String.format("Status Code: %d", responseCode))
         }
-        u1_2.j("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
-        u1_2.j("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
+        Logging.d("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
+        Logging.d("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
         // Redirects are not followed (instanceFollowRedirects is false). A 301, 302 or 307 falls
         // through and returns the code together with the Location header as a URL and a wait of 0.
         if (responseCode != 302 && responseCode != 301 && responseCode != 307) {
