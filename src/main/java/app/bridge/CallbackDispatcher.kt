@@ -571,13 +571,13 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
 
         val audioManager = routing.audioManager as AudioManager
         // The method names are compared exactly. Any name not matched below gets notImplemented.
-        val setAudioDevice = call.method == "change_to_speaker"
+        val setSpeakerDevice = call.method == "change_to_speaker"
         val setBluetoothDevice = call.method == "change_to_bluetooth"
         val setWiredHeadsetDevice = call.method == "change_to_wired_headset"
         val getDeviceType = call.method == "current_output_type"
         val currentState = call.method == "current_state"
 
-        if (setAudioDevice) {
+        if (setSpeakerDevice) {
             // Leaving communication mode and turning SCO off comes first, so the speaker choice is
             // not overridden by a Bluetooth route.
             audioManager.mode = AudioManager.MODE_NORMAL
@@ -646,19 +646,19 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
             }
             (result as ResultReply).success(currentDevice)
         } else if (currentState) {
-            var hasConnectedBluetoothDevice = false
+            var hasHeadsetOutput = false
             val outputDevices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)
             for (device in outputDevices) {
                 println("Device type: ${device.type}")
                 // BLE headsets count as present outputs here, even though they are never selected
                 // by the change methods.
                 if (device.type == AudioDeviceInfo.TYPE_WIRED_HEADSET || device.type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES || device.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || device.type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || device.type == AudioDeviceInfo.TYPE_USB_HEADSET || device.type == AudioDeviceInfo.TYPE_BLE_HEADSET) {
-                    hasConnectedBluetoothDevice = true
+                    hasHeadsetOutput = true
                     break
                 }
             }
             // Reported as 1 when a headset-type output is present, else 0.
-            (result as ResultReply).success(if (hasConnectedBluetoothDevice) 1 else 0)
+            (result as ResultReply).success(if (hasHeadsetOutput) 1 else 0)
         } else {
             (result as ResultReply).notImplemented()
         }
