@@ -75,7 +75,6 @@ import runtime.TaskRunnable
 import scheduling.Uploader
 import scheduling.WorkInitializer
 
-import scope.Instance
 import scope.Parameters
 
 import synchronization.GuardedSection
@@ -86,7 +85,6 @@ import util.MathUtil
 
 import views.ViewMatcher
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
@@ -124,7 +122,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
     override fun create(params: Parameters): Any? {
         // The same target is returned for every set of parameters, so each call yields that one
         // instance.
-        return target as Instance?
+        return target
     }
 
     // True when the view is an instance of any of the target's classes.
@@ -150,8 +148,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
                 try {
                     val id = idArg?.toLong()
                     val size = Size(sizeArg!!.width!!.toInt(), sizeArg.height!!.toInt())
-                    val surfaceSize = SurfaceSize(size)
-                    host!!.api.resize(id!!, surfaceSize)
+                    host!!.api.resize(id!!, SurfaceSize(size))
                     // Success is replied as a one-element list holding null. Failures are replied
                     // as the wrapped error list.
                     output.add(0, null)
@@ -224,7 +221,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
                             1 -> rendererCode = 2
                         }
                     }
-                    RendererInitializer.initialize(host.context as Context, rendererCode, host)
+                    RendererInitializer.initialize(host.context, rendererCode, host)
                 } else {
                     result.error(
                         MapsError(
@@ -261,12 +258,11 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
     fun sendRequest(request: Any?): HttpResponse {
         val req = request as BackendRequest
         val backend = target as TransportBackend
-        val url = req.url
         val tag = "TRuntime.".plus("CctTransportBackend")
         // Level 4 is Log.INFO, so the URL is only logged when info logging is enabled for this
         // tag.
         if (Log.isLoggable(tag, 4)) {
-            Log.i(tag, String.format("Making request to: %s", url))
+            Log.i(tag, String.format("Making request to: %s", req.url))
         }
         val connection = req.url.openConnection() as HttpURLConnection
         // The connect timeout is fixed at 30000 ms, which is 30 s. The read timeout comes from the
@@ -289,10 +285,8 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
         try {
             connection.outputStream.use { outputStream ->
                 GZIPOutputStream(outputStream).use { stream ->
-                    val encoder = backend.encoder
-                    val body = req.body
                     val writer = BufferedWriter(OutputStreamWriter(stream))
-                    val encoderConfig = encoder.config as JsonEncoderConfig
+                    val encoderConfig = backend.encoder.config as JsonEncoderConfig
                     val context = JsonEncoderContext(
                         writer,
                         encoderConfig.objectEncoders,
@@ -300,7 +294,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
                         encoderConfig.fallbackEncoder,
                         encoderConfig.ignoreNulls
                     )
-                    context.encode(body)
+                    context.encode(req.body)
                     context.close()
                     // The BufferedWriter is not closed by either use block. Flushing it here,
                     // inside the GZIP block, is what pushes the buffered text into the compressed
@@ -406,9 +400,8 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
                     } else {
                         val cameraEventsDispatcher = callback.eventsDispatcher as CameraEventsDispatcher?
                         if (cameraEventsDispatcher != null) {
-                            val id = cameraEventsDispatcher.id
                             val exception = CaptureException("Failed to acquire latest image", null)
-                            callback.onError(CaptureError(id, exception))
+                            callback.onError(CaptureError(cameraEventsDispatcher.id, exception))
                         }
                     }
                 } catch (e: IllegalStateException) {
@@ -488,15 +481,12 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
             // at all. If either statement throws, endTransaction runs without the success mark and
             // rolls both back.
             22 -> {
-                val store = (target as Uploader).store as EventStore
+                val store = (target as Uploader).store
                 val db = store.getDatabase()
                 db.beginTransaction()
                 try {
-                    val deleteSql = "DELETE FROM log_event_dropped"
-                    db.compileStatement(deleteSql).execute()
-                    val preparedUpdateSql = "UPDATE global_log_event_state SET last_metrics_upload_ms="
-                    val latestTimestampSql = store.clock.getTime()
-                    db.compileStatement(preparedUpdateSql + latestTimestampSql).execute()
+                    db.compileStatement("DELETE FROM log_event_dropped").execute()
+                    db.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + store.clock.getTime()).execute()
                     db.setTransactionSuccessful()
                 } finally {
                     db.endTransaction()
@@ -506,7 +496,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
 
             else -> {
                 val workInitializer = target as WorkInitializer
-                val contexts = (workInitializer.store as EventStore).inTransaction(QueryFunction(21))
+                val contexts = workInitializer.store.inTransaction(QueryFunction(21))
                 // Each transport context returned by the query gets one schedule call.
                 for (transportContext in contexts as Iterable<TransportContext>) {
                     workInitializer.scheduler.schedule(transportContext, 1, false)
@@ -567,9 +557,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
     }
 
     override fun onMethodCall(call: Call, result: CallResult) {
-        val routing = target as AudioRouting
-
-        val audioManager = routing.audioManager as AudioManager
+        val audioManager = (target as AudioRouting).audioManager as AudioManager
         // The method names are compared exactly. Any name not matched below gets notImplemented.
         val setSpeakerDevice = call.method == "change_to_speaker"
         val setBluetoothDevice = call.method == "change_to_bluetooth"
