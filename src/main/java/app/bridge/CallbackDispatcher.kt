@@ -258,10 +258,9 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
     fun sendRequest(request: Any?): HttpResponse {
         val req = request as BackendRequest
         val backend = target as TransportBackend
-        val tag = "TRuntime.".plus("CctTransportBackend")
-        // Level 4 is Log.INFO, so the URL is only logged when info logging is enabled for this
-        // tag.
-        if (Log.isLoggable(tag, 4)) {
+        val tag = "TRuntime.CctTransportBackend"
+        // The URL is only logged when info logging is enabled for this tag.
+        if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Making request to: %s", req.url))
         }
         val connection = req.url.openConnection() as HttpURLConnection
@@ -304,30 +303,29 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
             }
         } catch (e: ConnectException) {
             Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return HttpResponse(500, null, 0L)
+            return HttpResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
         } catch (e: UnknownHostException) {
             Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return HttpResponse(500, null, 0L)
+            return HttpResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L)
         } catch (e: EncoderException) {
             Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return HttpResponse(400, null, 0L)
+            return HttpResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
         } catch (e: IOException) {
             Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return HttpResponse(400, null, 0L)
+            return HttpResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L)
         }
         val responseCode = connection.responseCode
-        val statusTag = "TRuntime.".plus("CctTransportBackend")
-        if (Log.isLoggable(statusTag, 4)) {
-            Log.i(statusTag, String.format("Status Code: %d", responseCode))
+        if (Log.isLoggable(tag, Log.INFO)) {
+            Log.i(tag, String.format("Status Code: %d", responseCode))
         }
         Logging.d("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
         Logging.d("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
         // Redirects are not followed (instanceFollowRedirects is false). A 301, 302 or 307 falls
         // through and returns the code together with the Location header as a URL and a wait of 0.
-        if (responseCode != 302 && responseCode != 301 && responseCode != 307) {
+        if (responseCode != HttpURLConnection.HTTP_MOVED_TEMP && responseCode != HttpURLConnection.HTTP_MOVED_PERM && responseCode != 307) {
             // Any other non-200 code returns at once with a wait of 0, and the response body is
             // never read.
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 return HttpResponse(responseCode, null, 0L)
             }
             connection.inputStream.use { inputStream ->
