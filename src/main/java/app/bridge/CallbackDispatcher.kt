@@ -94,7 +94,10 @@ import android.util.Log
 import android.util.Size
 import android.view.View
 
+import com.braze.managers.b0
+
 import com.google.android.datatransport.runtime.logging.Logging
+import com.google.android.gms.internal.auth.o_2
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
@@ -356,7 +359,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
                 val task = target as FetchTask
                 // The runnable that holds the completer is handed to an executor, so completion
                 // happens off the caller's thread.
-                com.google.android.gms.internal.auth.o_2.I().execute(TaskRunnable(20, task, completer))
+                o_2.I().execute(TaskRunnable(20, task, completer))
                 // uptimeMillis stops during deep sleep, so the stamp in the label is only
                 // comparable with other uptime readings.
                 return "$task [fetch@" + SystemClock.uptimeMillis() + "]"
@@ -550,7 +553,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) :
                 }
             }
 
-            else -> com.braze.managers.b0.a(target as com.braze.managers.b0?, task)
+            else -> b0.a(target as b0?, task)
         }
     }
 
